@@ -46,7 +46,7 @@ public class Share extends CordovaPlugin {
 	public void shareTo(String shareUrl, String shareTitle,
 						String shareContent, String shareImgPath) {
 
-		ShareSDK.initSDK((Activity) cordova);
+		ShareSDK.initSDK(cordova.getActivity());
 		shareShow(shareUrl, shareTitle, shareContent, shareImgPath);
 
 	}
@@ -64,6 +64,6 @@ public class Share extends CordovaPlugin {
 		} else {
 			oks.setImageUrl(shareImgPath);
 		}
-		oks.show((Activity) cordova);
+		oks.show(cordova.getActivity());
 	}
 }

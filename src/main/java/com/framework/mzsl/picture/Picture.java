@@ -61,6 +61,6 @@ public class Picture extends CordovaPlugin {
 		intent.setAction(BROWSER_INTENT)
 				.addCategory(Intent.CATEGORY_DEFAULT);
 		
-		((Activity) cordova).startActivity(intent);
+		cordova.getActivity().startActivity(intent);
 	}
 }

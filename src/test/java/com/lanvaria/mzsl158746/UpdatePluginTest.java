@@ -1,0 +1,121 @@
+package com.lanvaria.mzsl158746;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.framework.mzsl.update.UpdatePlugin;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 更新：安装包由本机回环地址上的 HTTP 服务提供；应用的 versionCode 为 1
+ *
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatePluginTest {
+
+	private static String update(String url, boolean force, int version) {
+		return "[\"" + url + "\"," + force + "," + version + ",\"修复若干问题\"]";
+	}
+
+	/** 等待后台下载线程，直到主线程处理完下载结果 **/
+	private static void waitFor(Dialog progress) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!progress.isShowing() || ShadowToast.getTextOfLatestToast() != null) {
+				return;
+			}
+		}
+	}
+
+	@Test
+	public void newerVersionAsksThenDownloadsAndOpensNoInstallerForAnUnsignedFile() throws Exception {
+		byte[] apk = "not an apk signed like the app".getBytes(StandardCharsets.UTF_8);
+		HttpServer server = CordovaPage.serve("/mzsl.apk", apk);
+		// 保存路径在类加载时由外部存储目录算出（Robolectric 每个测试的外部存储目录不同），从插件读出
+		Field path = UpdatePlugin.class.getDeclaredField("saveFileName");
+		path.setAccessible(true);
+		File saved = new File((String) path.get(null));
+		saved.delete();
+		try {
+			CordovaPage page = new CordovaPage();
+			page.exec("UpdatePlugin", "update", update(CordovaPage.url(server, "/mzsl.apk"), false, 2));
+
+			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(notice.isShowing());
+			assertEquals("发现新版本 ", shadowOf(notice).getTitle().toString());
+			assertEquals("修复若干问题", shadowOf(notice).getMessage().toString());
+			assertEquals("待会更新", notice.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+			assertTrue(shadowOf(notice).isCancelable());
+
+			notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(notice.isShowing());
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			waitFor(progress);
+
+			assertFalse(progress.isShowing());
+			assertTrue(saved.getPath().endsWith("/updateAPK/mzsl.apk"));
+			assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+			assertNull(shadowOf(page.activity).getNextStartedActivity());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void forcedUpdateCannotBePutOff() throws Exception {
+		CordovaPage page = new CordovaPage();
+		page.exec("UpdatePlugin", "update", update("http://127.0.0.1:1/mzsl.apk", true, 3));
+
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(notice.isShowing());
+		assertEquals(android.view.View.GONE, notice.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		assertFalse(shadowOf(notice).isCancelable());
+	}
+
+	@Test
+	public void versionThatIsNotNewerShowsNothing() throws Exception {
+		CordovaPage page = new CordovaPage();
+		page.exec("UpdatePlugin", "update", update("http://127.0.0.1:1/mzsl.apk", false, 1));
+
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void failedDownloadShowsTheToast() throws Exception {
+		HttpServer server = CordovaPage.serve("/mzsl.apk", new byte[0]);
+		try {
+			CordovaPage page = new CordovaPage();
+			page.exec("UpdatePlugin", "update", update(CordovaPage.url(server, "/missing.apk"), false, 2));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			waitFor(ShadowDialog.getLatestDialog());
+
+			assertEquals("网络断开，请稍候再试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.stop(0);
+		}
+	}
+}
