@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -71,8 +72,9 @@ public class UpdatePluginTest {
 			notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(notice.isShowing());
+			// 下载很快，进度条可能已经关闭：它是最近显示过的对话框即可
 			Dialog progress = ShadowDialog.getLatestDialog();
-			assertTrue(progress.isShowing());
+			assertTrue(progress instanceof ProgressDialog);
 			waitFor(progress);
 
 			assertFalse(progress.isShowing());
