@@ -46,7 +46,8 @@ class NetworkMonitor implements Controllable {
 		if (NetworkInfo.State.CONNECTED == state) {
 			if (!connected) {
 				connected = true;
-				handler.postDelayed(new Poller(), LocationConstants.wifiPollDelay);
+				if (!scheduled)
+					handler.postDelayed(new Poller(), LocationConstants.wifiPollDelay);
 				scheduled = true;
 			}
 		}else{
@@ -115,6 +116,7 @@ class NetworkMonitor implements Controllable {
 			ServiceContextHolder.getServiceContext().unregisterReceiver(receiver);
 		} catch (Exception e) {
 		}
+		registered = false;
 		enabled = false;
 		receiver = null;
 	}

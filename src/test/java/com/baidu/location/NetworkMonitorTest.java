@@ -1,6 +1,7 @@
 package com.baidu.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,18 +53,25 @@ public class NetworkMonitorTest {
 		broadcastConnectivityChange(NetworkInfo.State.CONNECTED);
 		assertEquals(1, syncsAfterOnePoll());
 		assertEquals(2, syncsAfterOnePoll());
+		// 一个间隔内断开又连上：仍然每个间隔同步一次
+		broadcastConnectivityChange(NetworkInfo.State.DISCONNECTED);
+		broadcastConnectivityChange(NetworkInfo.State.CONNECTED);
+		assertEquals(3, syncsAfterOnePoll());
 
 		NetworkMonitor.getInstance().pause();
-		assertEquals(2, syncsAfterOnePoll());
-		assertEquals(2, syncsAfterOnePoll());
-		NetworkMonitor.getInstance().resume();
 		assertEquals(3, syncsAfterOnePoll());
+		assertEquals(3, syncsAfterOnePoll());
+		NetworkMonitor.getInstance().resume();
+		assertEquals(4, syncsAfterOnePoll());
 
 		broadcastConnectivityChange(NetworkInfo.State.DISCONNECTED);
-		assertEquals(3, syncsAfterOnePoll());
+		assertEquals(4, syncsAfterOnePoll());
 
 		service.destroy();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+				new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
+		NetworkMonitor.getInstance().ensureRegistered();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
 				new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
 	}
 }

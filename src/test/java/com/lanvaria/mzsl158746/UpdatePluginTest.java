@@ -20,6 +20,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,24 +41,29 @@ public class UpdatePluginTest {
 	}
 
 	/** 等待后台下载线程，直到主线程处理完下载结果 **/
-	private static void waitFor(Dialog progress) throws InterruptedException {
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (!progress.isShowing() || ShadowToast.getTextOfLatestToast() != null) {
+			if (done.getAsBoolean()) {
 				return;
 			}
 		}
+	}
+
+	/** 保存路径在类加载时由外部存储目录算出（Robolectric 每个测试的外部存储目录不同），从插件读出 **/
+	private static File savedApk() throws Exception {
+		Field path = UpdatePlugin.class.getDeclaredField("saveFileName");
+		path.setAccessible(true);
+		File saved = new File((String) path.get(null));
+		saved.delete();
+		return saved;
 	}
 
 	@Test
 	public void newerVersionAsksThenDownloadsAndOpensNoInstallerForAnUnsignedFile() throws Exception {
 		byte[] apk = "not an apk signed like the app".getBytes(StandardCharsets.UTF_8);
 		HttpServer server = CordovaPage.serve("/mzsl.apk", apk);
-		// 保存路径在类加载时由外部存储目录算出（Robolectric 每个测试的外部存储目录不同），从插件读出
-		Field path = UpdatePlugin.class.getDeclaredField("saveFileName");
-		path.setAccessible(true);
-		File saved = new File((String) path.get(null));
-		saved.delete();
+		File saved = savedApk();
 		try {
 			CordovaPage page = new CordovaPage();
 			page.exec("UpdatePlugin", "update", update(CordovaPage.url(server, "/mzsl.apk"), false, 2));
@@ -75,7 +81,7 @@ public class UpdatePluginTest {
 			// 下载很快，进度条可能已经关闭：它是最近显示过的对话框即可
 			Dialog progress = ShadowDialog.getLatestDialog();
 			assertTrue(progress instanceof ProgressDialog);
-			waitFor(progress);
+			waitFor(() -> !progress.isShowing());
 
 			assertFalse(progress.isShowing());
 			assertTrue(saved.getPath().endsWith("/updateAPK/mzsl.apk"));
@@ -106,16 +112,43 @@ public class UpdatePluginTest {
 	}
 
 	@Test
-	public void failedDownloadShowsTheToast() throws Exception {
+	public void failedForcedDownloadShowsTheToastAndClosesTheProgress() throws Exception {
 		HttpServer server = CordovaPage.serve("/mzsl.apk", new byte[0]);
+		try {
+			CordovaPage page = new CordovaPage();
+			page.exec("UpdatePlugin", "update", update(CordovaPage.url(server, "/missing.apk"), true, 2));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+			assertEquals("网络断开，请稍候再试", ShadowToast.getTextOfLatestToast());
+			assertFalse(progress.isShowing());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void cancelledDownloadDoesNotStopTheNextOne() throws Exception {
+		byte[] apk = new byte[3000];
+		HttpServer server = CordovaPage.serve("/mzsl.apk", apk);
+		File saved = savedApk();
 		try {
 			CordovaPage page = new CordovaPage();
 			page.exec("UpdatePlugin", "update", update(CordovaPage.url(server, "/missing.apk"), false, 2));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			waitFor(ShadowDialog.getLatestDialog());
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
-			assertEquals("网络断开，请稍候再试", ShadowToast.getTextOfLatestToast());
+			page.exec("UpdatePlugin", "update", update(CordovaPage.url(server, "/mzsl.apk"), false, 2));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> !progress.isShowing());
+
+			assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		} finally {
 			server.stop(0);
 		}

@@ -179,6 +179,7 @@ public class UpdatePlugin extends CordovaPlugin {
      * 下载apk
      */
     public void downloadAPK() {
+        cancelFlag = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -289,6 +290,9 @@ public class UpdatePlugin extends CordovaPlugin {
                     installAPK();
                     break;
                 case DOWNLOAD_FAILED:
+                    if (null != progressDialog) {
+                        progressDialog.dismiss();
+                    }
                     Toast.makeText(mContext, "网络断开，请稍候再试", Toast.LENGTH_LONG).show();
                     break;
                 default:
