@@ -50,7 +50,14 @@ public class UpdatePluginTest {
 		}
 	}
 
-	/** 保存路径在类加载时由外部存储目录算出（Robolectric 每个测试的外部存储目录不同），从插件读出 **/
+	/** 在提示框中点“现在更新”，返回随后显示的进度条（下载很快，它可能已经关闭） **/
+	private static Dialog acceptUpdate() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** 保存路径在类加载时由外部存储目录算出（Robolectric 每个测试的外部存储目录不同），从插件读出，并删掉上次留下的文件 **/
 	private static File savedApk() throws Exception {
 		Field path = UpdatePlugin.class.getDeclaredField("saveFileName");
 		path.setAccessible(true);
@@ -75,11 +82,8 @@ public class UpdatePluginTest {
 			assertEquals("待会更新", notice.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 			assertTrue(shadowOf(notice).isCancelable());
 
-			notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			Dialog progress = acceptUpdate();
 			assertFalse(notice.isShowing());
-			// 下载很快，进度条可能已经关闭：它是最近显示过的对话框即可
-			Dialog progress = ShadowDialog.getLatestDialog();
 			assertTrue(progress instanceof ProgressDialog);
 			waitFor(() -> !progress.isShowing());
 
@@ -117,9 +121,7 @@ public class UpdatePluginTest {
 		try {
 			CordovaPage page = new CordovaPage();
 			page.exec("UpdatePlugin", "update", update(CordovaPage.url(server, "/missing.apk"), true, 2));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog progress = ShadowDialog.getLatestDialog();
+			Dialog progress = acceptUpdate();
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
 			assertEquals("网络断开，请稍候再试", ShadowToast.getTextOfLatestToast());
@@ -137,15 +139,11 @@ public class UpdatePluginTest {
 		try {
 			CordovaPage page = new CordovaPage();
 			page.exec("UpdatePlugin", "update", update(CordovaPage.url(server, "/missing.apk"), false, 2));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			((AlertDialog) acceptUpdate()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
 			page.exec("UpdatePlugin", "update", update(CordovaPage.url(server, "/mzsl.apk"), false, 2));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog progress = ShadowDialog.getLatestDialog();
+			Dialog progress = acceptUpdate();
 			waitFor(() -> !progress.isShowing());
 
 			assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
