@@ -41,7 +41,7 @@ class NetworkMonitor implements Controllable {
 			ConnectivityManager cm = (ConnectivityManager)ServiceContextHolder.getServiceContext().getSystemService(
 					Context.CONNECTIVITY_SERVICE);
 			state = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		if (NetworkInfo.State.CONNECTED == state) {
 			if (!connected) {
@@ -65,16 +65,16 @@ class NetworkMonitor implements Controllable {
 		try {
 			receiver = new ConnectivityReceiver();
 
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
 			ServiceContextHolder.getServiceContext().registerReceiver(receiver,
-					localIntentFilter);
+					filter);
 
 			registered = true;
 
 			updateConnectionState();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		enabled = true;
 
@@ -90,10 +90,10 @@ class NetworkMonitor implements Controllable {
 
 		try {
 			if (!registered) {
-				IntentFilter localIntentFilter = new IntentFilter();
-				localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
-				ServiceContextHolder.getServiceContext().registerReceiver(receiver , localIntentFilter);
+				ServiceContextHolder.getServiceContext().registerReceiver(receiver , filter);
 				updateConnectionState();
 				registered = true;
 			}
@@ -128,8 +128,8 @@ class NetworkMonitor implements Controllable {
 	 */
 	private class ConnectivityReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if ((paramContext == null) || (handler == null)) {
+		public void onReceive(Context context, Intent intent) {
+			if ((context == null) || (handler == null)) {
 				return;
 			}
 
