@@ -41,7 +41,7 @@ public class UpdatePlugin extends CordovaPlugin {
 
 
     private ProgressDialog progressDialog; //进度条
-    private AlertDialog alertDialog1; //是否更新提示
+    private AlertDialog noticeDialog; //是否更新提示
     private Context mContext;
     //服务器版本
     private int serverVersion = 2;
@@ -95,11 +95,10 @@ public class UpdatePlugin extends CordovaPlugin {
         this.callbackContext = callbackContext;
 
         if (action.equals("update")) {
-            String downloadUrl = args.getString(0);
+            apkUrl = args.getString(0);
             forceUpdate = args.getBoolean(1);
             serverVersion = args.getInt(2);
             updateDescription = args.getString(3);
-            apkUrl = downloadUrl;
             this.showNoticeDialog();
         }else{
             isValidAction = false;
@@ -135,15 +134,15 @@ public class UpdatePlugin extends CordovaPlugin {
                             }
                         });
             }
-            alertDialog1 = builder.create();
+            noticeDialog = builder.create();
             //如果强制更新屏蔽掉返回键事件
             if (forceUpdate) {
-                alertDialog1.setCancelable(false);
+                noticeDialog.setCancelable(false);
             } else {
-                alertDialog1.setCancelable(true);
+                noticeDialog.setCancelable(true);
             }
 
-            alertDialog1.show();
+            noticeDialog.show();
         }
     }
 
@@ -199,9 +198,8 @@ public class UpdatePlugin extends CordovaPlugin {
                     if (!file.exists()) {
                         file.mkdir();
                     }
-                    String apkFile = saveFileName;
-                    File ApkFile = new File(apkFile);
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    File apkFile = new File(saveFileName);
+                    FileOutputStream fos = new FileOutputStream(apkFile);
 
                     int count = 0;
                     // 缓存
@@ -299,8 +297,6 @@ public class UpdatePlugin extends CordovaPlugin {
                     break;
             }
         }
-
-        ;
     };
 
     @Override
