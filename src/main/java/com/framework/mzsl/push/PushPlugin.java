@@ -41,9 +41,9 @@ public class PushPlugin extends CordovaPlugin {
 									+ msg);
 						}
 					});
-			PluginResult mPlugin = new PluginResult(PluginResult.Status.NO_RESULT);
-			mPlugin.setKeepCallback(true);
-			callbackContext.sendPluginResult(mPlugin);
+			PluginResult pluginResult = new PluginResult(PluginResult.Status.NO_RESULT);
+			pluginResult.setKeepCallback(true);
+			callbackContext.sendPluginResult(pluginResult);
 			callbackContext.success("success");
 		}else if(action.equals("unRegisterPush")){
 			// 以"*"作为账号注册，用于注销账号绑定
@@ -70,23 +70,23 @@ public class PushPlugin extends CordovaPlugin {
 					.getActivity());
 			callbackContext.success(token);
 		}else if(action.equals("setSound")){
-			XGBasicPushNotificationBuilder build = new XGBasicPushNotificationBuilder();
-			build.setSound(RingtoneManager.getActualDefaultRingtoneUri(cordova
+			XGBasicPushNotificationBuilder builder = new XGBasicPushNotificationBuilder();
+			builder.setSound(RingtoneManager.getActualDefaultRingtoneUri(cordova
 					.getActivity(), RingtoneManager.TYPE_ALARM));
-			XGPushManager.setPushNotificationBuilder(cordova.getActivity(), 2,build);
+			XGPushManager.setPushNotificationBuilder(cordova.getActivity(), 2,builder);
 		}
 		else if(action.equals("noSound")){
-			XGBasicPushNotificationBuilder build = new XGBasicPushNotificationBuilder();
-			build.setSound(null);
-			XGPushManager.setPushNotificationBuilder(cordova.getActivity(), 2,build);
+			XGBasicPushNotificationBuilder builder = new XGBasicPushNotificationBuilder();
+			builder.setSound(null);
+			XGPushManager.setPushNotificationBuilder(cordova.getActivity(), 2,builder);
 		}else if(action.equals("setVibrate")){
-			XGBasicPushNotificationBuilder build = new XGBasicPushNotificationBuilder();
-			build.setDefaults(Notification.DEFAULT_VIBRATE);
-			XGPushManager.setPushNotificationBuilder(cordova.getActivity(), 2,build);
+			XGBasicPushNotificationBuilder builder = new XGBasicPushNotificationBuilder();
+			builder.setDefaults(Notification.DEFAULT_VIBRATE);
+			XGPushManager.setPushNotificationBuilder(cordova.getActivity(), 2,builder);
 		}else if(action.equals("noVibrate")){
-			XGBasicPushNotificationBuilder build = new XGBasicPushNotificationBuilder();
-			build.setVibrate(null);
-			XGPushManager.setPushNotificationBuilder(cordova.getActivity(), 2,build);
+			XGBasicPushNotificationBuilder builder = new XGBasicPushNotificationBuilder();
+			builder.setVibrate(null);
+			XGPushManager.setPushNotificationBuilder(cordova.getActivity(), 2,builder);
 		}
 		return true;
 	}
