@@ -1,6 +1,5 @@
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.widget.Button;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -16,7 +15,7 @@ import org.json.JSONException;
  */
 public class Share extends CordovaPlugin {
 
-	private static final String BROWSER = "share";
+	private static final String SHARE = "share";
 	private Button btnFx;
 	private CallbackContext callbackContext;
 
@@ -24,7 +23,7 @@ public class Share extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args,
 						   CallbackContext callbackContext) throws JSONException {
 		boolean isValidAction = true;
-		if (action.equals(BROWSER)) {
+		if (action.equals(SHARE)) {
 			String shareUrl = args.getString(0);
 			String shareTitle = args.getString(1);
 			String shareContent = args.getString(2);

@@ -1,6 +1,5 @@
 package com.framework.mzsl.picture;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.neusoft.imagebrowser.ImagePagerActivity;
